@@ -22,6 +22,7 @@ import com.dortavio.construction_AP.activity.MainActivity;
 import com.dortavio.construction_AP.adapter.GalleryAdapter;
 import com.dortavio.construction_AP.model.ImageList;
 import com.dortavio.construction_AP.model.ImageListCondition;
+import com.dortavio.construction_AP.multipickselector.activities.ImageSelectActivity;
 import com.dortavio.construction_AP.multipickselector.models.Image;
 import com.dortavio.construction_AP.request.DortaVioRequest;
 import com.dortavio.construction_AP.utils.Constants;
@@ -47,7 +48,7 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
     ViewSwitcher viewSwitcher;
     ImageView imgSinglePick;
     /**
-     * Upper bound of 10 picks, intended for the picker.
+     * Upper bound of 10 picks, handed to the picker.
      */
     int numberOfImagesToSelect = 10;
     private MainActivity activity;
@@ -91,9 +92,8 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
 
     private void initView(View view) {
 
-        // The adapter gets this fragment's imageLoader field, which is null unless set by some
-        // other means, while initImageLoader sets up the activity's loader.
         activity.initImageLoader();
+        imageLoader = ImageLoader.getInstance();
         gridGallery = (GridView) GenericView.findViewById(view, R.id.gridGallery);
         gridGallery.setFastScrollEnabled(true);
         adapter = new GalleryAdapter(activity, imageLoader);
@@ -106,6 +106,15 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
 
         imgSinglePick = (ImageView) GenericView.findViewById(view, R.id.imgSinglePick);
         btnGalleryPickMul = (Button) GenericView.findViewById(view, R.id.btnGalleryPickMul);
+        btnGalleryPickMul.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The result comes back to MainActivity.onActivityResult.
+                activity.startActivityForResult(new Intent(activity, ImageSelectActivity.class)
+                        .putExtra(com.dortavio.construction_AP.multipickselector.helpers.Constants.INTENT_EXTRA_LIMIT, numberOfImagesToSelect),
+                        com.dortavio.construction_AP.multipickselector.helpers.Constants.REQUEST_CODE);
+            }
+        });
 
         callImageList();
     }

@@ -76,9 +76,9 @@ public class ProjectImagesFragment extends Fragment implements Response.ErrorLis
     }
 
     private void initView(View view) {
-        // The image loader must be set up before the adapter starts loading; the adapter gets this
-        // class's imageLoader field, which is never assigned here.
+        // The image loader must be set up before the adapter starts loading.
         activity.initImageLoader();
+        imageLoader = ImageLoader.getInstance();
 
         handler = new Handler();
 

@@ -5,9 +5,9 @@ public class Constants
 
     /**
      * All endpoint URLs below are built from this once, at class load, so changing it at runtime
-     * does not update them.
+     * does not update them. The system property server.url points a run at another server.
      */
-    public static String SERVER_URL = "https://api.example/cdms-te/sb/communitymobile/mobilev1/";
+    public static String SERVER_URL = System.getProperty("server.url", "https://api.example/cdms-te/sb/communitymobile/mobilev1/");
 
     public static String HELP_DESK = "http://helpdesk.example/help-desk/index.php?a=add&category=5";
     public static final int NUMBER_OF_IMAFES_SELECTE = 10;

@@ -23,7 +23,7 @@ import java.util.List;
  * Grid adapter with two sources: local picks in data (CustomGallery) and server images in
  * imagesList; local picks win in getView whenever data is non-empty.
  */
-public class TaskGalleryAdapter extends BaseAdapter {
+public class GalleryAdapter extends BaseAdapter {
 
 	public SimpleImageLoadingListener listener;
 	ImageLoader imageLoader;
@@ -35,7 +35,7 @@ public class TaskGalleryAdapter extends BaseAdapter {
 	private boolean isActionMultiplePick;
 
 	@SuppressWarnings("static-access")
-	public TaskGalleryAdapter(Context c, ImageLoader imageLoader) {
+	public GalleryAdapter(Context c, ImageLoader imageLoader) {
 		infalter = (LayoutInflater) c
 				.getSystemService(c.LAYOUT_INFLATER_SERVICE);
 		mContext = c;

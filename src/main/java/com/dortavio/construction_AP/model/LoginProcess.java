@@ -1,0 +1,13 @@
+package com.dortavio.construction_AP.model;
+
+/**
+ * Answer of userlogin.
+ */
+public class LoginProcess {
+
+    private LoginCondition userlogin;
+
+    public LoginCondition getUserlogin() {
+        return userlogin;
+    }
+}
