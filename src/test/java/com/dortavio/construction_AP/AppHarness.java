@@ -1,19 +1,23 @@
 package com.dortavio.construction_AP;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.dortavio.construction_AP.activity.LoginActivity;
 import com.dortavio.construction_AP.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +49,19 @@ public abstract class AppHarness {
     public void resetBackend() {
         backend.reset();
         DortaVioApplication.GlobalData.clear();
+    }
+
+    /** Lets the answers still on their way arrive in this test rather than in the next one. */
+    @After
+    public void settle() {
+        for (int i = 0; i < 300; i++) {
+            Dialog progress = ShadowDialog.getLatestDialog();
+            if (progress == null || !progress.isShowing()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

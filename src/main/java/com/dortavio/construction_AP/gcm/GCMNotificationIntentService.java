@@ -23,9 +23,6 @@ public class GCMNotificationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         String message = intent.getStringExtra(Config.MESSAGE_KEY);
         if (message != null) {
             sendNotification(message);
