@@ -4,7 +4,7 @@
  * projects and tasks start from stubs/seed.json (or the file named by the system property
  * backend.seed) and change as the app calls it. userlogin sets a SESSION cookie; every later call
  * knows its user by it. Notes and uploaded images are kept in memory; images and the seed's
- * photos are served under url() + "files/<name>".
+ * photos (stubs/files) are served under url() + "files/<name>".
  *
  * Run: java -cp <classes>:<gson.jar> backend.Backend [port]   (0 or none = any free port)
  */
@@ -15,13 +15,11 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,8 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class Backend {
 
@@ -45,7 +41,7 @@ public class Backend {
     static class Assign { String user_id, project_task_user_id, status, start_date, end_date; }
     static class Task { String project_task_id, task_id, name, job_sheet_desc, time; List<Assign> users; }
     static class Project { String project_id, name; List<Task> tasks; }
-    static class Seed { List<User> users; List<Project> projects; Map<String, String> images; }
+    static class Seed { List<User> users; List<Project> projects; }
 
     static class Note {
         String id, projectId, taskId, comment, userName, time;
@@ -391,13 +387,13 @@ public class Backend {
         return obj("success_flag", "1", "images", list);
     }
 
-    /** An upload's bytes, or a generated solid-colour PNG for a seed image name; null if neither. */
-    private synchronized byte[] file(String name) {
+    /** An upload's bytes, or a seed photo from stubs/files; null if neither. */
+    private synchronized byte[] file(String name) throws IOException {
         if (files.containsKey(name)) {
             return files.get(name);
         }
-        String colour = seed.images == null ? null : seed.images.get(name);
-        return colour == null ? null : png(Integer.parseInt(colour.substring(1), 16));
+        java.nio.file.Path photo = Paths.get(seedPath).resolveSibling("files").resolve(name);
+        return name.contains("/") || !Files.isRegularFile(photo) ? null : Files.readAllBytes(photo);
     }
 
     // ---- helpers ----
@@ -436,32 +432,5 @@ public class Backend {
             m.put((String) kv[i], kv[i + 1]);
         }
         return m;
-    }
-
-    /** A 16x16 PNG of one colour. */
-    private static byte[] png(int rgb) {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int i = 0; i < 16 * 49; i++) {
-                z.write(i % 49 == 0 ? 0 : rgb >> (8 * (2 - (i % 49 - 1) % 3)));  // filter byte, then R G B
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", raw.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.ISO_8859_1));
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes(StandardCharsets.ISO_8859_1)).array());
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

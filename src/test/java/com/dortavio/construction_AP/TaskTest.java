@@ -3,6 +3,7 @@ package com.dortavio.construction_AP;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,9 @@ public class TaskTest extends AppHarness {
         assertEquals("worker", ((TextView) main.findViewById(R.id.nav_username)).getText().toString());
         assertEquals("1010pts", ((TextView) main.findViewById(R.id.nav_points)).getText().toString());
         assertEquals("Acme Partners", ((TextView) main.findViewById(R.id.nav_partner_name)).getText().toString());
+        ImageView photo = main.findViewById(R.id.nav_photo);
+        ImageView partnerPhoto = main.findViewById(R.id.nav_partner_photo);
+        waitFor(() -> photo.getDrawable() != null && partnerPhoto.getDrawable() != null);
     }
 
     @Test

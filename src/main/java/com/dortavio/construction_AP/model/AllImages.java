@@ -5,10 +5,6 @@ public class AllImages {
     private String image_url;
     private String thumb_url;
 
-    public String getImage_url() {
-        return image_url;
-    }
-
     public String getThumb_url() {
         return thumb_url;
     }

@@ -14,9 +14,6 @@ public class ConnectivityHelper {
     public static boolean isConnectingToInternet() {
         ConnectivityManager connectivity = (ConnectivityManager) DortaVioApplication.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity == null) {
-            return false;
-        }
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
