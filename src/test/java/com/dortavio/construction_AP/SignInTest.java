@@ -163,7 +163,11 @@ public class SignInTest extends AppHarness {
         assertFalse(newUser.isFinishing());
         assertTrue(shadowOf(newUser).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
-        ChangePwdActivity known = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        MainActivity main = signInToMain();
+        android.widget.ListView drawer = main.findViewById(R.id.drawer_list);
+        TaskTest.openDrawerAt(main, drawer.getHeaderViewsCount() + DortaVioApplication.GlobalData.size() + 3);
+        Intent fromMain = shadowOf(main).getNextStartedActivity();
+        ChangePwdActivity known = Robolectric.buildActivity(ChangePwdActivity.class, fromMain).setup().get();
         known.onBackPressed();
         assertTrue(known.isFinishing());
     }

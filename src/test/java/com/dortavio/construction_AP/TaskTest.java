@@ -14,6 +14,7 @@ import com.dortavio.construction_AP.model.AllTasks;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,8 @@ public class TaskTest extends AppHarness {
 
     static void tapAndWaitForList(MainActivity main, View button) {
         button.performClick();
-        waitFor(() -> shown(main) instanceof HomeFragment && taskList(main).getCount() > 0);
+        // The list asks again when it is shown; its progress closes with the new answer.
+        waitFor(() -> shown(main) instanceof HomeFragment && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void openDrawerAt(MainActivity main, int row) {
