@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.dortavio.construction_AP.activity.LoginActivity;
 import com.dortavio.construction_AP.activity.MainActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -45,15 +47,27 @@ public abstract class AppHarness {
         }
     }
 
+    /** The app's requests not answered yet, as its queue reports them. */
+    protected static final AtomicInteger inFlight = new AtomicInteger();
+
     @Before
     public void resetBackend() {
         backend.reset();
         DortaVioApplication.GlobalData.clear();
+        inFlight.set(0);
+        DortaVioApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.decrementAndGet();
+            }
+        });
     }
 
     /** Lets the answers still on their way arrive in this test rather than in the next one. */
     @After
     public void settle() {
+        waitFor(() -> inFlight.get() == 0);
         for (int i = 0; i < 300; i++) {
             Dialog progress = ShadowDialog.getLatestDialog();
             if (progress == null || !progress.isShowing()) {

@@ -14,7 +14,6 @@ import com.dortavio.construction_AP.model.AllTasks;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +36,8 @@ public class TaskTest extends AppHarness {
 
     static void tapAndWaitForList(MainActivity main, View button) {
         button.performClick();
-        // The list asks again when it is shown; its progress closes with the new answer.
-        waitFor(() -> shown(main) instanceof HomeFragment && !ShadowDialog.getLatestDialog().isShowing());
+        // The list asks again when it is shown: wait for that answer too.
+        waitFor(() -> shown(main) instanceof HomeFragment && inFlight.get() == 0);
     }
 
     static void openDrawerAt(MainActivity main, int row) {
