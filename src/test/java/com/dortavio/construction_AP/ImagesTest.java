@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.dortavio.construction_AP.activity.MainActivity;
 import com.dortavio.construction_AP.fragment.CustomGalleryFragment;
@@ -91,17 +90,12 @@ public class ImagesTest extends AppHarness {
         return shown(main).getView().findViewById(R.id.gridGallery);
     }
 
-    static void openDrawerEntry(MainActivity main, int entry) {
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        TaskTest.openDrawerAt(main, drawer.getHeaderViewsCount() + DortaVioApplication.GlobalData.size() + entry);
-    }
-
     @Test
     public void projectImagesShowWhatWasUploaded() {
         MainActivity main = signInToMain();
         upload(photo("slab.jpg"));
         finishedText(main);
-        openDrawerEntry(main, 0);
+        TaskTest.openDrawerEntry(main, 0);
         assertTrue(shown(main) instanceof ProjectImagesFragment);
         waitFor(() -> grid(main).getCount() == 1);
         assertEquals(View.GONE, shown(main).getView().findViewById(R.id.imgSinglePick).getVisibility());
@@ -156,7 +150,7 @@ public class ImagesTest extends AppHarness {
     @Test
     public void galleryScreenOpensFromTheDrawer() {
         MainActivity main = signInToMain();
-        openDrawerEntry(main, 2);
+        TaskTest.openDrawerEntry(main, 2);
         assertTrue(shown(main) instanceof CustomGalleryFragment);
         assertEquals("Gallery", main.getSupportActionBar().getTitle());
     }

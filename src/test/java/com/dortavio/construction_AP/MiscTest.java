@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -44,8 +43,7 @@ public class MiscTest extends AppHarness {
     @Test
     public void helpDeskLoadsThePageAndBackWalksItsHistory() {
         MainActivity main = signInToMain();
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        TaskTest.openDrawerAt(main, drawer.getHeaderViewsCount() + DortaVioApplication.GlobalData.size() + 4);
+        TaskTest.openDrawerEntry(main, 4);
         Intent next = shadowOf(main).getNextStartedActivity();
         HelpDeskActivity help = Robolectric.buildActivity(HelpDeskActivity.class, next).setup().get();
         WebView web = help.findViewById(R.id.webView);

@@ -101,8 +101,7 @@ public class NotesTest extends AppHarness {
     @Test
     public void projectNotesListTheNotesUnderTheProjectName() {
         MainActivity main = mainWithNote("Crane inspection due");
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        TaskTest.openDrawerAt(main, drawer.getHeaderViewsCount() + DortaVioApplication.GlobalData.size() + 1);
+        TaskTest.openDrawerEntry(main, 1);
         assertTrue(shown(main) instanceof ProjectNoteHistoryFragment);
         ListView list = shown(main).getView().findViewById(R.id.lv_note_history);
         waitFor(() -> list.getAdapter() != null);

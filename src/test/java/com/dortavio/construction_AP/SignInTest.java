@@ -164,8 +164,7 @@ public class SignInTest extends AppHarness {
         assertTrue(shadowOf(newUser).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
         MainActivity main = signInToMain();
-        android.widget.ListView drawer = main.findViewById(R.id.drawer_list);
-        TaskTest.openDrawerAt(main, drawer.getHeaderViewsCount() + DortaVioApplication.GlobalData.size() + 3);
+        TaskTest.openDrawerEntry(main, 3);
         Intent fromMain = shadowOf(main).getNextStartedActivity();
         ChangePwdActivity known = Robolectric.buildActivity(ChangePwdActivity.class, fromMain).setup().get();
         known.onBackPressed();

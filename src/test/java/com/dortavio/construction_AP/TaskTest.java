@@ -46,6 +46,12 @@ public class TaskTest extends AppHarness {
         drawer.performItemClick(null, row, row);
     }
 
+    /** Taps one of the drawer's fixed entries, counted from Project images (0). */
+    static void openDrawerEntry(MainActivity main, int entry) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        openDrawerAt(main, drawer.getHeaderViewsCount() + DortaVioApplication.GlobalData.size() + entry);
+    }
+
     @Test
     public void taskListShowsTheFirstProjectAndRefreshes() {
         MainActivity main = signInToMain();
