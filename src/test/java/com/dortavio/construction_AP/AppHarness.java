@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -117,8 +118,12 @@ public abstract class AppHarness {
 
     /** Signs in as the seed worker and opens MainActivity as the login does, with its task list. */
     protected static MainActivity signInToMain() {
+        return signInToMainController().get();
+    }
+
+    protected static ActivityController<MainActivity> signInToMainController() {
         Intent intent = nextStarted(tapSignIn("worker", "secret123"));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitFor(() -> !DortaVioApplication.GlobalData.isEmpty());
         return main;
     }

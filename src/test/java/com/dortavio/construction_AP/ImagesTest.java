@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -23,6 +25,7 @@ import com.dortavio.construction_AP.service.UploadImageService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +106,8 @@ public class ImagesTest extends AppHarness {
 
     @Test
     public void pickedImagesAreShownUploadedAndListed() {
-        MainActivity main = signInToMain();
+        ActivityController<MainActivity> controller = signInToMainController();
+        MainActivity main = controller.get();
         for (String name : new String[]{"wall.jpg", "roof.jpg"}) {
             addToImageStore(main, name);
         }
@@ -132,11 +136,15 @@ public class ImagesTest extends AppHarness {
         assertEquals(2, main.listFileName.size());
         assertEquals(2, grid(main).getCount());
 
+        // The user leaves the app while the upload is still sending, and comes back after it.
+        Fragment picks = shown(main);
+        controller.pause().stop().saveInstanceState(new Bundle());
         Intent service = shadowOf(main).getNextStartedService();
         Robolectric.buildService(UploadImageService.class, service).create().startCommand(0, 1);
         assertEquals("2 images uploaded", finishedText(main));
-        waitFor(() -> shown(main) instanceof ImagesFragment && grid(main).getCount() == 2
-                && main.listFileName.isEmpty());
+        controller.restart().resume();
+        waitFor(() -> shown(main) instanceof ImagesFragment && shown(main) != picks
+                && grid(main).getCount() == 2 && main.listFileName.isEmpty());
     }
 
     @Test

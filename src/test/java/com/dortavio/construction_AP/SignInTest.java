@@ -151,8 +151,10 @@ public class SignInTest extends AppHarness {
         assertEquals(MainActivity.class.getName(), nextStarted(change).getComponent().getClassName());
         assertEquals(change.getString(R.string.password_change), ShadowToast.getTextOfLatestToast());
 
-        Intent again = nextStarted(tapSignIn("newbie", "brandnew1"));
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        // The next launch signs in by itself with the saved password, now the new one.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals("brandnew1", prefs().getString(LoginActivity.PASSWORD, null));
     }
 
     @Test

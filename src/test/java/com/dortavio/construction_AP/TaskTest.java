@@ -11,6 +11,7 @@ import com.dortavio.construction_AP.activity.MainActivity;
 import com.dortavio.construction_AP.fragment.HomeFragment;
 import com.dortavio.construction_AP.fragment.TaskDetailsFragment;
 import com.dortavio.construction_AP.model.AllTasks;
+import com.dortavio.construction_AP.utils.Constants;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -65,6 +66,17 @@ public class TaskTest extends AppHarness {
         ((HomeFragment) shown(main)).onRefresh();
         waitFor(() -> !DortaVioApplication.GlobalData.isEmpty());
         assertEquals(3, list.getCount());
+
+        String url = Constants.PROJECT_LIST;
+        Constants.PROJECT_LIST = "http://127.0.0.1:1/getworkerproject";
+        try {
+            ShadowToast.reset();
+            ((HomeFragment) shown(main)).onRefresh();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(main.getString(R.string.error_message_connection), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Constants.PROJECT_LIST = url;
+        }
     }
 
     @Test

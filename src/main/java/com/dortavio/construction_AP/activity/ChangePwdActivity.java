@@ -268,6 +268,9 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
         // Only flag "1" counts as success. Any other flag leaves the user on this screen with the
         // dialog closed and no message.
         if (changePwdResponse.getUserlogin().getSuccess_flag().equals("1")) {
+            // The saved sign-in goes on with the new password, as it was sent.
+            getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, 0).edit()
+                    .putString(LoginActivity.PASSWORD, txtChangePwdNew.getText().toString()).commit();
             Toast.makeText(ChangePwdActivity.this, getBaseContext().getString(R.string.password_change), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ChangePwdActivity.this, MainActivity.class);
             startActivity(intent);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -157,8 +158,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // The mapped message is computed but not shown, so errors here stop the spinner silently.
-        VolleyErrorHelper.getMessage(volleyError, activity);
+        Toast.makeText(activity, VolleyErrorHelper.getMessage(volleyError, activity), Toast.LENGTH_LONG).show();
         activity.stopProgress();
         swipeRefreshLayout.setRefreshing(false);
     }

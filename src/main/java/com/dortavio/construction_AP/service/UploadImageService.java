@@ -81,7 +81,7 @@ public class UploadImageService extends Service implements Response.Listener<Add
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, 10, 3));
             // A new request queue is built for every file rather than shared.
             Volley.newRequestQueue(this).add(sr);
-            // Always posts progress 0 here; real progress comes from manageResponse.
+            // Posts 0 of the files sent here; each reply in manageResponse advances it.
             createUploadNotification(0);
 
         }
@@ -139,7 +139,7 @@ public class UploadImageService extends Service implements Response.Listener<Add
                 .setSmallIcon(R.drawable.ic_stats_upload)
                 .setContentTitle(getString(R.string.uploading_images))
                 .setTicker(getString(R.string.uploading_images))
-                .setProgress(0, uploaded, false).build();
+                .setProgress(filesNames.size(), uploaded, false).build();
 
         NotificationManager notificationManager
                 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

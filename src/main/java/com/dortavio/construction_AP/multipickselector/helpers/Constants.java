@@ -20,8 +20,8 @@ public class Constants {
     public final static int DEFAULT_LIMIT = 10;
 
     /**
-     * Mutable and shared across the process; nothing shown assigns it, so its value is whatever a
-     * caller last stored there.
+     * Mutable and shared across the process; ImageSelectActivity sets it from its
+     * INTENT_EXTRA_LIMIT extra, or DEFAULT_LIMIT without one.
      */
     public static int limit;
 
