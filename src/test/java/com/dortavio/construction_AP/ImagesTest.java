@@ -14,12 +14,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dortavio.construction_AP.activity.MainActivity;
 import com.dortavio.construction_AP.fragment.CustomGalleryFragment;
 import com.dortavio.construction_AP.fragment.ImagesFragment;
 import com.dortavio.construction_AP.fragment.ProjectImagesFragment;
 import com.dortavio.construction_AP.fragment.SlideshowDialogFragment;
 import com.dortavio.construction_AP.multipickselector.activities.ImageSelectActivity;
+import com.dortavio.construction_AP.multipickselector.models.Image;
 import com.dortavio.construction_AP.service.UploadImageService;
 
 import org.junit.Test;
@@ -148,11 +150,35 @@ public class ImagesTest extends AppHarness {
     }
 
     @Test
+    public void picksMadeWhileTheTaskImagesLoadAreAllShown() {
+        MainActivity main = signInToMain();
+        upload(photo("slab.jpg"));
+        finishedText(main);
+        TaskTest.openTask(main, 0);
+        // The stand-in answers the task's image list only after the user has picked.
+        synchronized (backend) {
+            shadowOf(main).clickMenuItem(R.id.menu_images);
+            shown(main).getView().findViewById(R.id.btnGalleryPickMul).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            ArrayList<Image> picks = new ArrayList<>(Arrays.asList(new Image(photo("wall.jpg")), new Image(photo("roof.jpg"))));
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("", picks));
+        }
+        waitFor(() -> inFlight.get() == 0);
+        assertEquals(2, grid(main).getCount());
+    }
+
+    static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
     public void failedFileStillFinishesTheUploadCount() {
         MainActivity main = signInToMain();
+        long dispatchers = networkDispatchers();
         upload(photo("beam.jpg"), "/no/such/file.jpg", photo("pier.jpg"));
         assertEquals("2 images uploaded", finishedText(main));
         assertEquals("Selected images uploaded successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(dispatchers, networkDispatchers());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dortavio.construction_AP.model.NoteHistoryDetails;
 import com.dortavio.construction_AP.model.PreviousComments;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -32,13 +33,18 @@ public class NotesTest extends AppHarness {
 
     /** Signs in, opens the first task and adds a note to it through the task menu. */
     static MainActivity mainWithNote(String text) {
-        MainActivity main = signInToMain();
+        return controllerWithNote(text).get();
+    }
+
+    static ActivityController<MainActivity> controllerWithNote(String text) {
+        ActivityController<MainActivity> controller = signInToMainController();
+        MainActivity main = controller.get();
         TaskTest.openTask(main, 0);
         shadowOf(main).clickMenuItem(R.id.menu_add_note);
         assertTrue(shown(main) instanceof NoteFragment);
         submitNote(main, text);
         waitFor(() -> shown(main) instanceof TaskDetailsFragment);
-        return main;
+        return controller;
     }
 
     static ListView openHistory(MainActivity main) {
@@ -110,5 +116,26 @@ public class NotesTest extends AppHarness {
         NoteHistoryDetails note = (NoteHistoryDetails) list.getItemAtPosition(1);
         assertEquals("Crane inspection due", note.getComment());
         assertEquals("Foundation pour", note.getTask_name());
+    }
+
+    @Test
+    public void notesScreensComeBackAfterRotation() {
+        ActivityController<MainActivity> controller = controllerWithNote("Rebar delivered");
+        TaskTest.openDrawerEntry(controller.get(), 1);
+        controller.recreate();
+        ListView projectNotes = shown(controller.get()).getView().findViewById(R.id.lv_note_history);
+        waitFor(() -> projectNotes.getAdapter() != null);
+        assertEquals("Rebar delivered", ((NoteHistoryDetails) projectNotes.getItemAtPosition(1)).getComment());
+
+        controller.get().onBackPressed();
+        ListView history = openHistory(controller.get());
+        history.getAdapter().getView(0, null, history).findViewById(R.id.row_note_comments).performClick();
+        controller.recreate();
+        TextView title = shown(controller.get()).getView().findViewById(R.id.txtTitleNotes);
+        assertEquals("Rebar delivered", title.getText().toString());
+        controller.get().onBackPressed();
+        ListView again = shown(controller.get()).getView().findViewById(R.id.lv_note_history);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(1, again.getCount());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dortavio.construction_AP.activity.ChangePwdActivity;
@@ -145,6 +146,8 @@ public class SignInTest extends AppHarness {
         type(change, R.id.txtChangePwdNew, "brandnew1");
         type(change, R.id.txtChangePwdConfirm, "brandnew2");
         assertFalse(submit.isEnabled());
+        ((EditText) change.findViewById(R.id.txtChangePwdConfirm)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, inFlight.get());
         type(change, R.id.txtChangePwdConfirm, "brandnew1");
         assertTrue(submit.isEnabled());
         submit.performClick();

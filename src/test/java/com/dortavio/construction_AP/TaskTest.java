@@ -15,6 +15,7 @@ import com.dortavio.construction_AP.utils.Constants;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,17 @@ public class TaskTest extends AppHarness {
         } finally {
             Constants.PROJECT_LIST = url;
         }
+    }
+
+    @Test
+    public void taskListAndTaskComeBackAfterRotation() {
+        ActivityController<MainActivity> controller = signInToMainController();
+        controller.recreate();
+        waitFor(() -> inFlight.get() == 0);
+        assertEquals("Riverside Tower", controller.get().getSupportActionBar().getTitle());
+        openTask(controller.get(), 0);
+        controller.recreate();
+        assertEquals("Foundation pour", controller.get().getSupportActionBar().getTitle());
     }
 
     @Test

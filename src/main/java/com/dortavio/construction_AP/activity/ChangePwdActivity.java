@@ -1,6 +1,6 @@
 /*
  * Lets a signed-in user replace their password. The submit button stays disabled until the new and
- * confirm fields are both non-empty and equal after trimming. Submitting posts the stored
+ * confirm fields are both non-empty after trimming and equal as typed. Submitting posts the stored
  * username, the old password and the new password to the login endpoint with a new_pwd parameter.
  * A progress dialog covers the request. Success flag "1" in the response's userlogin section shows
  * a toast and opens MainActivity, and a network error shows an error toast. When the screen is
@@ -113,11 +113,10 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
             public void onTextChanged(
                     CharSequence s, int start, int before, int count) {
                 // Both watchers apply the same rule, each reading the other field's current text,
-                // so editing either field re-checks the pair. For example, "abc" and "abc " match
-                // after trimming and enable the button, while "abc" and "abd" disable it and mark
-                // this field.
+                // so editing either field re-checks the pair. For example, "abc" and "abc" enable
+                // the button, while "abc" and "abc " or "abd" disable it and mark this field.
                 if (!TextUtils.isEmpty(txtChangePwdConfirm.getText().toString().trim()) && !TextUtils.isEmpty(txtChangePwdNew.getText().toString().trim())) {
-                    if (!txtChangePwdConfirm.getText().toString().trim().equals(txtChangePwdNew.getText().toString().trim())) {
+                    if (!txtChangePwdConfirm.getText().toString().equals(txtChangePwdNew.getText().toString())) {
                         txtChangePwdNew.setError(getResources().getString(R.string.not_match_password));
                         submitDisable(0);
                     } else
@@ -144,7 +143,7 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
                 // Mirror of the new-password watcher, except that the error is attached to the
                 // confirm field.
                 if (!TextUtils.isEmpty(txtChangePwdNew.getText().toString().trim()) && !TextUtils.isEmpty(txtChangePwdConfirm.getText().toString().trim())) {
-                    if (!txtChangePwdNew.getText().toString().trim().equals(txtChangePwdConfirm.getText().toString().trim())) {
+                    if (!txtChangePwdNew.getText().toString().equals(txtChangePwdConfirm.getText().toString())) {
                         txtChangePwdConfirm.setError(getResources().getString(R.string.not_match_password));
                         submitDisable(0);
                     } else
@@ -164,9 +163,8 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
             @Override
             public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
 
-                // Done on the keyboard submits directly, without the button's enabled check;
-                // submitFunction itself rejects only empty fields.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Done on the keyboard submits as the button does, only while the fields match.
+                if (actionId == EditorInfo.IME_ACTION_DONE && btnChangePwdSubmit.isEnabled()) {
                     submitFunction();
                 }
                 return false;
@@ -233,8 +231,8 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
         String spf_edit_userid = spf_edit_user_profile.getString("userid", null);
         if (spf_edit_userid != null) {
             String mUsername = spf_edit_user_profile.getString(USERNAME, "");
-            // These values are read untrimmed, so any spaces around the passwords are sent even
-            // though validation trimmed them.
+            // These values are read untrimmed: the new password is sent as it was typed and
+            // confirmed.
             String mOldPassword = txtChangePwdOld.getText().toString();
             String mNewPassword = txtChangePwdNew.getText().toString();
             Log.d("changePwd", "makeChangePwdHttpRequest: " + mUsername);

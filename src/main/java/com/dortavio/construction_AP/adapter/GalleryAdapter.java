@@ -44,9 +44,8 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A non-empty imagesList sets the count even when data also holds items, so getView would
-		// then index data past its end.
-		return (imagesList != null && imagesList.size() > 0) ? imagesList.size() : data.size();
+		// Follows the same source as getView: local picks whenever there are any.
+		return (data.size() == 0 && imagesList != null) ? imagesList.size() : data.size();
 	}
 
 	@Override

@@ -30,10 +30,9 @@ public class CustomGalleryFragment extends Fragment implements Response.ErrorLis
 
     public static CustomGalleryFragment newInstance(String projectId) {
         CustomGalleryFragment gmFragment = new CustomGalleryFragment();
-        // Self-reference passed to setFocus; these fields are not saved in a Bundle, so they are
-        // lost if the system recreates the fragment.
-        gmFragment.fragment = gmFragment;
-        gmFragment.projectId = projectId;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        gmFragment.setArguments(args);
         return gmFragment;
     }
 
@@ -43,6 +42,10 @@ public class CustomGalleryFragment extends Fragment implements Response.ErrorLis
 
         // Fails with ClassCastException if hosted by any activity other than MainActivity.
         activity = (MainActivity) getActivity();
+        // Self-reference passed to setFocus; the project id comes from the arguments, which the
+        // system keeps when it creates the fragment anew.
+        fragment = this;
+        projectId = getArguments().getString("projectId");
         setHasOptionsMenu(true);
 
     }

@@ -49,10 +49,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public static HomeFragment newInstance(int position, String uId, String group_id) {
         HomeFragment projectFragment = new HomeFragment();
-        projectFragment.fragment = projectFragment;
-        projectFragment.position = position;
-        projectFragment.user_id = uId;
-        projectFragment.Group_id = group_id;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("user_id", uId);
+        args.putString("Group_id", group_id);
+        projectFragment.setArguments(args);
         return projectFragment;
     }
 
@@ -61,6 +62,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         super.onCreate(savedInstanceState);
 
         activity = (MainActivity) getActivity();
+        // Read from the arguments, which the system keeps when it creates the fragment anew.
+        fragment = this;
+        position = getArguments().getInt("position");
+        user_id = getArguments().getString("user_id");
+        Group_id = getArguments().getString("Group_id");
         setHasOptionsMenu(true);
     }
 

@@ -55,10 +55,11 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
 
     public static ImagesFragment newInstance(String projectId, String project_task_id, String project_task_user_id) {
         ImagesFragment imgFragment = new ImagesFragment();
-        imgFragment.fragment = imgFragment;
-        imgFragment.projectId = projectId;
-        imgFragment.project_task_id = project_task_id;
-        imgFragment.project_task_user_id = project_task_user_id;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        args.putString("project_task_id", project_task_id);
+        args.putString("project_task_user_id", project_task_user_id);
+        imgFragment.setArguments(args);
         return imgFragment;
     }
 
@@ -67,6 +68,10 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
         super.onCreate(savedInstanceState);
 
         activity = (MainActivity) getActivity();
+        fragment = this;
+        projectId = getArguments().getString("projectId");
+        project_task_id = getArguments().getString("project_task_id");
+        project_task_user_id = getArguments().getString("project_task_user_id");
         // Publishes the task ids on the activity so actions taken later through it can read them.
         activity.setProject_task_id(project_task_id);
         activity.setProject_task_user_id(project_task_user_id);

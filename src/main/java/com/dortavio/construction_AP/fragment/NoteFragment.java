@@ -41,14 +41,15 @@ public class NoteFragment extends Fragment implements Response.ErrorListener {
     TextView tvNote;
 
     /**
-     * Arguments are stored in fields, not a Bundle, so they are lost if the system recreates the
-     * fragment; the same holds for the other factories in these files.
+     * Arguments are kept in a Bundle, so they outlast the system recreating the fragment; the
+     * same holds for the other factories in these files.
      */
     public static  NoteFragment newInstance(String projectId,String projectTaskId) {
         NoteFragment fr = new NoteFragment();
-        fr.fragment = fr;
-        fr.projectId=projectId;
-        fr.projectTaskId=projectTaskId;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        args.putString("projectTaskId", projectTaskId);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -58,10 +59,11 @@ public class NoteFragment extends Fragment implements Response.ErrorListener {
      */
     public static  NoteFragment newInstance(String projectId,String projectTaskId, String projectNoteId) {
         NoteFragment fr = new NoteFragment();
-        fr.fragment = fr;
-        fr.projectId=projectId;
-        fr.projectTaskId=projectTaskId;
-        fr.projectNoteId=projectNoteId;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        args.putString("projectTaskId", projectTaskId);
+        args.putString("projectNoteId", projectNoteId);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -71,6 +73,10 @@ public class NoteFragment extends Fragment implements Response.ErrorListener {
         // Held for the whole lifetime; the cast fails if the fragment is hosted by any activity
         // other than MainActivity.
         activity = (MainActivity) getActivity();
+        fragment = this;
+        projectId = getArguments().getString("projectId");
+        projectTaskId = getArguments().getString("projectTaskId");
+        projectNoteId = getArguments().getString("projectNoteId");
         setHasOptionsMenu(true);
     }
 

@@ -49,9 +49,10 @@ public class NoteHistoryFragment extends Fragment implements Response.ErrorListe
      */
     public static NoteHistoryFragment newInstance(String projectId,String projectTaskId) {
         NoteHistoryFragment fr = new NoteHistoryFragment();
-        fr.fragment = fr;
-        fr.projectId=projectId;
-        fr.projectTaskId=projectTaskId;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        args.putString("projectTaskId", projectTaskId);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -59,6 +60,9 @@ public class NoteHistoryFragment extends Fragment implements Response.ErrorListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
+        fragment = this;
+        projectId = getArguments().getString("projectId");
+        projectTaskId = getArguments().getString("projectTaskId");
         setHasOptionsMenu(true);
     }
 

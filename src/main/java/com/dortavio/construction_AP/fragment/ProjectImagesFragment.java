@@ -49,8 +49,9 @@ public class ProjectImagesFragment extends Fragment implements Response.ErrorLis
 
     public static ProjectImagesFragment newInstance(String projectId) {
         ProjectImagesFragment fr = new ProjectImagesFragment();
-        fr.fragment = fr;
-        fr.projectId = projectId;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -59,6 +60,8 @@ public class ProjectImagesFragment extends Fragment implements Response.ErrorLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
+        fragment = this;
+        projectId = getArguments().getString("projectId");
     }
 
     @Override

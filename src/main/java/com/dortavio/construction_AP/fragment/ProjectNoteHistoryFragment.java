@@ -44,8 +44,9 @@ public class ProjectNoteHistoryFragment extends Fragment implements Response.Err
 
     public static ProjectNoteHistoryFragment newInstance(String projectId) {
         ProjectNoteHistoryFragment fr = new ProjectNoteHistoryFragment();
-        fr.fragment = fr;
-        fr.projectId = projectId;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -53,6 +54,8 @@ public class ProjectNoteHistoryFragment extends Fragment implements Response.Err
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
+        fragment = this;
+        projectId = getArguments().getString("projectId");
         setHasOptionsMenu(true);
     }
 

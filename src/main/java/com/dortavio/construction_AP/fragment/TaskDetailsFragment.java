@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.dortavio.construction_AP.R;
 import com.dortavio.construction_AP.DortaVioApplication;
 import com.dortavio.construction_AP.activity.MainActivity;
+import com.dortavio.construction_AP.error.VolleyErrorHelper;
 import com.dortavio.construction_AP.model.AllTasks;
 import com.dortavio.construction_AP.model.ProjectTaskStatusCondition;
 import com.dortavio.construction_AP.model.ProjectTaskStatusProcess;
@@ -36,14 +37,15 @@ public class TaskDetailsFragment extends Fragment implements Response.ErrorListe
   AllTasks allTasks; int position;
 
   /**
-   * State is set on fields, not in arguments, so a fragment re-created by the system would come
-   * back with allTasks and projectId null.
+   * State is kept in the arguments, so a fragment re-created by the system comes back with
+   * allTasks and projectId.
    */
   public static TaskDetailsFragment newInstance(String pId, AllTasks allTasks) {
     TaskDetailsFragment fragment = new TaskDetailsFragment();
-    fragment.fragment=fragment;
-    fragment.allTasks = allTasks;
-    fragment.projectId=pId;
+    Bundle args = new Bundle();
+    args.putSerializable("allTasks", allTasks);
+    args.putString("projectId", pId);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -51,6 +53,9 @@ public class TaskDetailsFragment extends Fragment implements Response.ErrorListe
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     activity = (MainActivity) getActivity();
+    fragment = this;
+    allTasks = (AllTasks) getArguments().getSerializable("allTasks");
+    projectId = getArguments().getString("projectId");
     setHasOptionsMenu(true);
   }
 
@@ -165,10 +170,11 @@ public class TaskDetailsFragment extends Fragment implements Response.ErrorListe
 
 
   /**
-   * Network or parse failures just hide progress, with no message to the user.
+   * Network or parse failures hide progress and show the error's message.
    */
   @Override
   public void onErrorResponse(VolleyError error) {
+    Toast.makeText(activity, VolleyErrorHelper.getMessage(error, activity), Toast.LENGTH_LONG).show();
     activity.stopProgress();
   }
 }

@@ -26,6 +26,7 @@ import com.dortavio.construction_AP.request.DortaVioRequest;
 import com.dortavio.construction_AP.utils.Constants;
 import com.dortavio.construction_AP.utils.GenericView;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +65,13 @@ public class ViewNotesFragment extends Fragment implements Response.ErrorListene
     public static ViewNotesFragment newInstance(String projectId, String projectTaskId,
                                                 String project_note_id, String comments, List<PreviousComments> comment) {
         ViewNotesFragment fragment = new ViewNotesFragment();
-        fragment.fragment = fragment;
-        fragment.projectId = projectId;
-        fragment.projectTaskId= projectTaskId;
-        fragment.project_note_id=project_note_id;
-        fragment.comments = comments;
-        fragment.commentsList = comment;
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        args.putString("projectTaskId", projectTaskId);
+        args.putString("project_note_id", project_note_id);
+        args.putString("comments", comments);
+        args.putSerializable("commentsList", (Serializable) comment);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,6 +79,12 @@ public class ViewNotesFragment extends Fragment implements Response.ErrorListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
+        fragment = this;
+        projectId = getArguments().getString("projectId");
+        projectTaskId = getArguments().getString("projectTaskId");
+        project_note_id = getArguments().getString("project_note_id");
+        comments = getArguments().getString("comments");
+        commentsList = (List<PreviousComments>) getArguments().getSerializable("commentsList");
         setHasOptionsMenu(true);
     }
 

@@ -1,9 +1,11 @@
 package com.dortavio.construction_AP.model;
 
+import java.io.Serializable;
+
 /**
  * One task of a project; status is "0" started, "1" ended, "" not started.
  */
-public class AllTasks {
+public class AllTasks implements Serializable {
 
     private String project_task_id;
     private String project_task_user_id;

@@ -1,6 +1,8 @@
 package com.dortavio.construction_AP.model;
 
-public class PreviousComments {
+import java.io.Serializable;
+
+public class PreviousComments implements Serializable {
 
     private String comment;
     private String user_name;

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.dortavio.construction_AP.R;
 import com.dortavio.construction_AP.DortaVioApplication;
 import com.dortavio.construction_AP.activity.MainActivity;
@@ -43,8 +42,8 @@ public class UploadImageService extends Service implements Response.Listener<Add
 
     private ArrayList<String> filesNames;
     /**
-     * Reset on each start, but succeed is not, so a second start in the same service instance
-     * carries over the earlier success count.
+     * Both reset on each start, so a second start in the same service instance counts its own
+     * files only.
      */
     private int responses = 0;
     private int succeed = 0;
@@ -54,6 +53,7 @@ public class UploadImageService extends Service implements Response.Listener<Add
         // A second start while requests are still in flight also resets this count, so the finish
         // check compares against the newer list size.
         responses = 0;
+        succeed = 0;
         filesNames = intent.getStringArrayListExtra(FILE_NAMES);
 
         String projectID = intent.getStringExtra(PROJECT_ID);
@@ -79,14 +79,15 @@ public class UploadImageService extends Service implements Response.Listener<Add
             // 20000 ms initial timeout, up to 10 retries, backoff multiplier 3, so each retry
             // waits three times longer than the one before.
             sr.setRetryPolicy(new DefaultRetryPolicy(20000, 10, 3));
-            // A new request queue is built for every file rather than shared.
-            Volley.newRequestQueue(this).add(sr);
+            // Sent on the application's shared request queue.
+            DortaVioApplication.getInstance().getRequestQueue().add(sr);
             // Posts 0 of the files sent here; each reply in manageResponse advances it.
             createUploadNotification(0);
 
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // The system does not start it again with a null intent after stopping it.
+        return START_NOT_STICKY;
     }
 
     @Override
