@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-15: project images, picking and uploading task images, the gallery screen. */
+/** Project images, picking and uploading task images, the gallery screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends AppHarness {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 18 and 19: the help desk, push messages, error messages; and unreadable answers. */
+/** The help desk, push messages, error messages; and unreadable answers. */
 public class MiscTest extends AppHarness {
 
     @Test

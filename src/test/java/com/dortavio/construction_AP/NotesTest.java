@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12: task notes, their history and replies, a note's comments, the project's notes. */
+/** Task notes, their history and replies, a note's comments, the project's notes. */
 public class NotesTest extends AppHarness {
 
     /** Writes a note on the form that is shown and taps its button. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4, 17 and 20: signing in, by hand and by itself, the passwords, signing out. */
+/** Signing in, by hand and by itself, the passwords, signing out. */
 public class SignInTest extends AppHarness {
 
     private static SharedPreferences prefs() {

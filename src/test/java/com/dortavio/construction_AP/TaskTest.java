@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5-8: the task list, switching project, the drawer's profile, starting and ending tasks. */
+/** The task list, switching project, the drawer's profile, starting and ending tasks. */
 public class TaskTest extends AppHarness {
 
     static ListView taskList(MainActivity main) {
