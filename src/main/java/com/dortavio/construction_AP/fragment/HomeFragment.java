@@ -87,8 +87,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void initView(View view) {
 
-        listView = (ListView) GenericView.findViewById(view, R.id.lv_my_product);
-        swipeRefreshLayout = (SwipeRefreshLayout) GenericView.findViewById(view, R.id.swipe_refresh_layout);
+        listView = GenericView.findViewById(view, R.id.lv_my_product);
+        swipeRefreshLayout = GenericView.findViewById(view, R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         adapter = new TaskAdapter(activity, position);
         listView.setAdapter(adapter);

@@ -99,7 +99,7 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
 
         activity.initImageLoader();
         imageLoader = ImageLoader.getInstance();
-        gridGallery = (GridView) GenericView.findViewById(view, R.id.gridGallery);
+        gridGallery = GenericView.findViewById(view, R.id.gridGallery);
         gridGallery.setFastScrollEnabled(true);
         adapter = new GalleryAdapter(activity, imageLoader);
         adapter.setMultiplePick(false);
@@ -109,8 +109,8 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
         // Child 1 is the single-image view; picks switch to child 0, the grid.
         viewSwitcher.setDisplayedChild(1);
 
-        imgSinglePick = (ImageView) GenericView.findViewById(view, R.id.imgSinglePick);
-        btnGalleryPickMul = (Button) GenericView.findViewById(view, R.id.btnGalleryPickMul);
+        imgSinglePick = GenericView.findViewById(view, R.id.imgSinglePick);
+        btnGalleryPickMul = GenericView.findViewById(view, R.id.btnGalleryPickMul);
         btnGalleryPickMul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,6 @@ import com.dortavio.construction_AP.adapter.NoteHistoryAdapter;
 import com.dortavio.construction_AP.listener.ActionListener;
 import com.dortavio.construction_AP.model.NoteHistoryCondition;
 import com.dortavio.construction_AP.model.NoteHistoryDetails;
-import com.dortavio.construction_AP.model.ProjectNames;
 import com.dortavio.construction_AP.model.TaskNoteHistoryProcess;
 import com.dortavio.construction_AP.request.DortaVioRequest;
 import com.dortavio.construction_AP.utils.Constants;
@@ -144,7 +143,7 @@ public class NoteHistoryFragment extends Fragment implements Response.ErrorListe
             // ProjectNoteHistoryFragment.
             if (notescondition != null && notescondition.getProject_name() != null && notescondition.getProject_name().size() > 0) {
                 ViewGroup header = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.listview_header, listView, false);
-                ((TextView) GenericView.findViewById(header, R.id.tvsProjectName)).setText(((ProjectNames) notescondition.getProject_name().get(0)).getProject_name());
+                ((TextView) GenericView.findViewById(header, R.id.tvsProjectName)).setText(notescondition.getProject_name().get(0).getProject_name());
             }
             // Set after the adapter so an empty notes list shows the lv_empty view.
             listView.setEmptyView(GenericView.findViewById(view, R.id.lv_empty));

@@ -19,7 +19,6 @@ import com.dortavio.construction_AP.adapter.ProjectNoteHistoryAdapter;
 import com.dortavio.construction_AP.model.NoteHistoryCondition;
 import com.dortavio.construction_AP.model.NoteHistoryDetails;
 import com.dortavio.construction_AP.model.NoteHistoryProcess;
-import com.dortavio.construction_AP.model.ProjectNames;
 import com.dortavio.construction_AP.request.DortaVioRequest;
 import com.dortavio.construction_AP.utils.Constants;
 import com.dortavio.construction_AP.utils.GenericView;
@@ -115,7 +114,7 @@ public class ProjectNoteHistoryFragment extends Fragment implements Response.Err
             // The null check on notescondition comes after it has already been dereferenced.
             if (notescondition != null && notescondition.getProject_name() != null && notescondition.getProject_name().size() > 0) {
                 ViewGroup header = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.listview_header, listView, false);
-                ((TextView) GenericView.findViewById(header, R.id.tvsProjectName)).setText(((ProjectNames) notescondition.getProject_name().get(0)).getProject_name());
+                ((TextView) GenericView.findViewById(header, R.id.tvsProjectName)).setText(notescondition.getProject_name().get(0).getProject_name());
                 // Added as a non-selectable header; it shifts adapter positions by one in list
                 // click callbacks.
                 listView.addHeaderView(header, null, false);
