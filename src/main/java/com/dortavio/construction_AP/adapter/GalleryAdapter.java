@@ -198,10 +198,8 @@ public class GalleryAdapter extends BaseAdapter {
 
 									if (imgFile.exists()) {
 
-										Uri imageUri1 = Uri.fromFile(imgFile);
-
 										holder.imgQueue
-												.setImageURI(imageUri1);
+												.setImageURI(Uri.fromFile(imgFile));
 
 									}
 									super.onLoadingStarted(imageUri, view);

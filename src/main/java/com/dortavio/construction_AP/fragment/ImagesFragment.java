@@ -142,14 +142,10 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
         activity.listFileName = new ArrayList<String>();
         ArrayList<CustomGallery> dataT = new ArrayList<CustomGallery>();
 
-        StringBuffer stringBuffer = new StringBuffer();
-        int size1 = images.size();
-        for (int si = 0; si < size1; si++) {
-            stringBuffer.append(images.get(si).path + "\n");
-
+        for (int i = 0; i < images.size(); i++) {
             CustomGallery item = new CustomGallery();
-            item.sdcardPath = images.get(si).path;
-            activity.listFileName.add(images.get(si).path);
+            item.sdcardPath = images.get(i).path;
+            activity.listFileName.add(images.get(i).path);
             dataT.add(item);
         }
 

@@ -62,8 +62,7 @@ public class TaskDetailsFragment extends Fragment implements Response.ErrorListe
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.activity_task_details, container, false);
-    return v;
+    return inflater.inflate(R.layout.activity_task_details, container, false);
   }
 
   @Override

@@ -90,8 +90,7 @@ public class ViewNotesFragment extends Fragment implements Response.ErrorListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_view_notes, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_view_notes, container, false);
     }
 
     @Override
@@ -122,8 +121,8 @@ public class ViewNotesFragment extends Fragment implements Response.ErrorListene
             }
         });
 
-        // Fails with a null comments title; the +"" adds nothing.
-        txtTitle.setText(comments.trim()+"");
+        // Fails with a null comments title.
+        txtTitle.setText(comments.trim());
         adapter = new ViewNotesAdapter(activity, commentsList);
         lv_view_notes.setAdapter(adapter);
     }

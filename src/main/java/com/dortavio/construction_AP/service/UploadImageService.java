@@ -123,8 +123,7 @@ public class UploadImageService extends Service implements Response.Listener<Add
         if (responses == filesNames.size()) {
             createUploadFinishedNotification(succeed);
 
-            Intent localIntent = new Intent(UPLOAD_FINISHED);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(UPLOAD_FINISHED));
 
             stopSelf();
         }
