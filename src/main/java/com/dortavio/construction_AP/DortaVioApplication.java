@@ -85,8 +85,8 @@ public class DortaVioApplication extends Application {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, so the logged string ends with a newline.
-                String something = Base64.encodeToString(md.digest(), 0);
+                // Base64.DEFAULT ends the logged string with a newline.
+                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", something);
             }
         } catch (PackageManager.NameNotFoundException e1) {

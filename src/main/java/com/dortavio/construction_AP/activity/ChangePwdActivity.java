@@ -227,7 +227,7 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
      */
     private void makeChangePwdHttpRequest() {
         showProgress();
-        SharedPreferences spf_edit_user_profile = getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, 0);
+        SharedPreferences spf_edit_user_profile = getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, MODE_PRIVATE);
         String spf_edit_userid = spf_edit_user_profile.getString("userid", null);
         if (spf_edit_userid != null) {
             String mUsername = spf_edit_user_profile.getString(USERNAME, "");
@@ -267,7 +267,7 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
         // dialog closed and no message.
         if (changePwdResponse.getUserlogin().getSuccess_flag().equals("1")) {
             // The saved sign-in goes on with the new password, as it was sent.
-            getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, 0).edit()
+            getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, MODE_PRIVATE).edit()
                     .putString(LoginActivity.PASSWORD, txtChangePwdNew.getText().toString()).commit();
             Toast.makeText(ChangePwdActivity.this, getBaseContext().getString(R.string.password_change), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ChangePwdActivity.this, MainActivity.class);

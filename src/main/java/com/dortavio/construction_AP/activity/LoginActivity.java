@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dortavio.construction_AP.R;
@@ -191,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements Response.ErrorLi
         params.put(USERNAME, this.username);
         params.put(PASSWORD, this.password);
         params.put("master_project_type_id", "1");
-        DortaVioRequest request = new DortaVioRequest<>(1, Constants.PROCESS_LOGIN, params, LoginProcess.class, loginProcessListener, this);
+        DortaVioRequest request = new DortaVioRequest<>(Request.Method.POST, Constants.PROCESS_LOGIN, params, LoginProcess.class, loginProcessListener, this);
 
         DortaVioApplication.getInstance().getRequestQueue().add(request);
     }

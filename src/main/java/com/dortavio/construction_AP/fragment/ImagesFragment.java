@@ -48,9 +48,9 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
     ViewSwitcher viewSwitcher;
     ImageView imgSinglePick;
     /**
-     * Upper bound of 10 picks, handed to the picker.
+     * Upper bound of picks, handed to the picker.
      */
-    int numberOfImagesToSelect = 10;
+    int numberOfImagesToSelect = Constants.NUMBER_OF_IMAFES_SELECTE;
     private MainActivity activity;
 
     public static ImagesFragment newInstance(String projectId, String project_task_id, String project_task_user_id) {

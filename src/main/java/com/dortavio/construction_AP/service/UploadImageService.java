@@ -76,9 +76,9 @@ public class UploadImageService extends Service implements Response.Listener<Add
                     Constants.PROJECT_IMAGES, map, AddEventPhotos.class,
                     this, this, file, "Image0");
 
-            // 20000 ms initial timeout, up to 10 retries, backoff multiplier 3, so each retry
-            // waits three times longer than the one before.
-            sr.setRetryPolicy(new DefaultRetryPolicy(20000, 10, 3));
+            // Constants.TIMEOUT initial timeout, up to 10 retries, backoff multiplier 3, so each
+            // retry waits three times longer than the one before.
+            sr.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT, 10, 3));
             // Sent on the application's shared request queue.
             DortaVioApplication.getInstance().getRequestQueue().add(sr);
             // Posts 0 of the files sent here; each reply in manageResponse advances it.
@@ -168,7 +168,7 @@ public class UploadImageService extends Service implements Response.Listener<Add
                 .setContentTitle(getString(R.string.upload_finished))
                 .setTicker(getString(R.string.upload_finished))
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
 

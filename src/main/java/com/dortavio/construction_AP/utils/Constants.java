@@ -14,7 +14,7 @@ public class Constants
 
     public static String isUpdateNew = "isUpdateNew";
     /**
-     * Milliseconds; the same 20000 value is used as the upload timeout.
+     * Milliseconds; also the upload's initial timeout.
      */
     public final static int TIMEOUT = 20000;
 
