@@ -177,11 +177,11 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
      * A value of 0 disables the button and swaps in the disabled background; any other value
      * enables it with the normal background.
      */
-    private void submitDisable(int disable) {
+    private void submitDisable(int enable) {
 
         int sdk = android.os.Build.VERSION.SDK_INT;
 
-        if (disable == 0) {
+        if (enable == 0) {
             btnChangePwdSubmit.setEnabled(false);
             // setBackground exists only from API 16 (Jelly Bean), so older devices use the
             // deprecated setBackgroundDrawable.
@@ -227,10 +227,10 @@ public class ChangePwdActivity extends AppCompatActivity implements Response.Err
      */
     private void makeChangePwdHttpRequest() {
         showProgress();
-        SharedPreferences spf_edit_user_profile = getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, MODE_PRIVATE);
-        String spf_edit_userid = spf_edit_user_profile.getString("userid", null);
-        if (spf_edit_userid != null) {
-            String mUsername = spf_edit_user_profile.getString(USERNAME, "");
+        SharedPreferences preferences = getSharedPreferences(DortaVioApplication.LOGIN_PREFERENCE, MODE_PRIVATE);
+        String userid = preferences.getString("userid", null);
+        if (userid != null) {
+            String mUsername = preferences.getString(USERNAME, "");
             // These values are read untrimmed: the new password is sent as it was typed and
             // confirmed.
             String mOldPassword = txtChangePwdOld.getText().toString();

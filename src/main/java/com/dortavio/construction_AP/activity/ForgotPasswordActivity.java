@@ -119,14 +119,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements Respons
         params.put("username", username);
 
         DortaVioRequest<ForgotPasswordProcess> jsonObjRequest = new DortaVioRequest<ForgotPasswordProcess>(Request.Method.POST, Constants.FORGOT_PASSWORD, params,
-                ForgotPasswordProcess.class, loginProcessListener, this);
+                ForgotPasswordProcess.class, forgotProcessListener, this);
         DortaVioApplication.getInstance().getRequestQueue().add(jsonObjRequest);
     }
 
-    Response.Listener<ForgotPasswordProcess> loginProcessListener = new Response.Listener<ForgotPasswordProcess>() {
+    Response.Listener<ForgotPasswordProcess> forgotProcessListener = new Response.Listener<ForgotPasswordProcess>() {
         @Override
-        public void onResponse(ForgotPasswordProcess loginResponse) {
-            parseForgotData(loginResponse);
+        public void onResponse(ForgotPasswordProcess forgotResponse) {
+            parseForgotData(forgotResponse);
             stopProgress();
         }
     };

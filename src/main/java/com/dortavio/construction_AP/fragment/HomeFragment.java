@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     Response.Listener<WorkerProjectProcess> workerProjectProcessListener = new Response.Listener<WorkerProjectProcess>() {
         @Override
         public void onResponse(WorkerProjectProcess response) {
-            parseCategoryData(response);
+            parseProjectData(response);
             activity.stopProgress();
         }
     };
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         mParams.put("userid", user_id);
         mParams.put("groupid", Group_id);
 
-        // Every path through parseCategoryData and onErrorResponse calls stopProgress to close
+        // Every path through parseProjectData and onErrorResponse calls stopProgress to close
         // this indicator.
         activity.showProgress();
 
@@ -138,8 +138,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     /**
      * Parsing Project details List..
      */
-    private void parseCategoryData(WorkerProjectProcess categoryData) {
-        WorkerProjectCondition dataCondition = categoryData.getGetworkerproject();
+    private void parseProjectData(WorkerProjectProcess projectData) {
+        WorkerProjectCondition dataCondition = projectData.getGetworkerproject();
         if (dataCondition.getSuccess_flag().equals("1")) {
             // Stored in shared application state, which other screens read in place of a local
             // list.

@@ -50,7 +50,7 @@ public class ImagesFragment extends Fragment implements Response.ErrorListener {
     /**
      * Upper bound of picks, handed to the picker.
      */
-    int numberOfImagesToSelect = Constants.NUMBER_OF_IMAFES_SELECTE;
+    int numberOfImagesToSelect = Constants.NUMBER_OF_IMAGES_TO_SELECT;
     private MainActivity activity;
 
     public static ImagesFragment newInstance(String projectId, String project_task_id, String project_task_user_id) {

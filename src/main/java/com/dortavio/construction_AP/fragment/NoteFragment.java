@@ -156,27 +156,27 @@ public class NoteFragment extends Fragment implements Response.ErrorListener {
 
     private void parseAddNotesData(NotesProcess data) {
 
-        NoteCondition logincondition = data.getSubmitnotes();
+        NoteCondition condition = data.getSubmitnotes();
 
         // The flag is compared as the string "1"; a null flag or null getSubmitnotes() throws
         // here.
-        if (logincondition.getSuccess_flag().equals("1")) {
+        if (condition.getSuccess_flag().equals("1")) {
             tvNote.setText("");
-            Toast.makeText(activity, logincondition.getMsg(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, condition.getMsg(), Toast.LENGTH_SHORT).show();
             activity.stopProgress();
             // Only a successful submit leaves the screen; on failure the typed note stays for
             // another try.
             activity.onBackPressed();
 
         } else {
-            Toast.makeText(activity, logincondition.getMsg(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, condition.getMsg(), Toast.LENGTH_SHORT).show();
             activity.stopProgress();
         }
 
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(activity, "Please try again", Toast.LENGTH_SHORT).show();
         activity.stopProgress();
     }

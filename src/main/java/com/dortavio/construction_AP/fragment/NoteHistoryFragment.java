@@ -154,7 +154,7 @@ public class NoteHistoryFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(activity, "No notes to list", Toast.LENGTH_SHORT).show();
         activity.stopProgress();
     }

@@ -100,10 +100,10 @@ public class ProjectImagesFragment extends Fragment implements Response.ErrorLis
 
     private void callImageList() {
 
-        Map<String, String> StoreLocatorRequestParams = new HashMap<>();
-        StoreLocatorRequestParams.put("project_id", projectId);
+        Map<String, String> params = new HashMap<>();
+        params.put("project_id", projectId);
         activity.showProgress();
-        DortaVioRequest<ImageList> rq = new DortaVioRequest<>(Request.Method.POST, Constants.IMAGELIST, StoreLocatorRequestParams,
+        DortaVioRequest<ImageList> rq = new DortaVioRequest<>(Request.Method.POST, Constants.IMAGELIST, params,
                 ImageList.class, imageListListener, this
         );
         DortaVioApplication.getInstance().getRequestQueue().add(rq);
@@ -138,7 +138,7 @@ public class ProjectImagesFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(activity, "Please try again", Toast.LENGTH_SHORT).show();
         activity.stopProgress();
     }

@@ -128,7 +128,7 @@ public class ProjectNoteHistoryFragment extends Fragment implements Response.Err
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(activity, "No notes to list", Toast.LENGTH_SHORT).show();
         activity.stopProgress();
     }

@@ -125,13 +125,13 @@ public class TaskDetailsFragment extends Fragment implements Response.ErrorListe
   }
 
     /**
-     * Progress is stopped here and also inside parseLoginData on success, so the success path
-     * stops it twice.
+     * Progress is stopped here and also inside parseTaskStatusData on success, so the success
+     * path stops it twice.
      */
     Response.Listener<ProjectTaskStatusProcess> projectTaskStatusProcessListener = new Response.Listener<ProjectTaskStatusProcess>() {
         @Override
         public void onResponse(ProjectTaskStatusProcess obj) {
-            parseLoginData(obj);
+            parseTaskStatusData(obj);
             activity.stopProgress();
         }
     };
@@ -153,7 +153,7 @@ public class TaskDetailsFragment extends Fragment implements Response.ErrorListe
         DortaVioApplication.getInstance().getRequestQueue().add(request);
     }
 
-    private void parseLoginData(ProjectTaskStatusProcess process) {
+    private void parseTaskStatusData(ProjectTaskStatusProcess process) {
         System.out.println("------------Response---------" + process);
         ProjectTaskStatusCondition condition = process.getUpdateprojecttaskstatus();
         // Only success_flag "1" counts as success; it stores the returned points and pops back to

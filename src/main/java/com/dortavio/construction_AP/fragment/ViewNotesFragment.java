@@ -157,14 +157,14 @@ public class ViewNotesFragment extends Fragment implements Response.ErrorListene
     private void parseAddNotesData(NotesProcess process) {
         NoteCondition condition = process.getSubmitnotes();
         if (condition.getSuccess_flag().equals("1")) {
-            PreviousComments comments = new PreviousComments();
-            comments.setComment(condition.getPcomments().getComment());
-            comments.setUser_name(condition.getPcomments().getUserName());
-            comments.setAdd_datetime(condition.getPcomments().getAddDatetime());
-            comments.setProject_note_id(condition.getPcomments().getProjectNoteId());
+            PreviousComments comment = new PreviousComments();
+            comment.setComment(condition.getPcomments().getComment());
+            comment.setUser_name(condition.getPcomments().getUserName());
+            comment.setAdd_datetime(condition.getPcomments().getAddDatetime());
+            comment.setProject_note_id(condition.getPcomments().getProjectNoteId());
             // The adapter is rebuilt and reattached rather than notified, then the list scrolls to
             // the last row, which is the new comment.
-            commentsList.add(comments);
+            commentsList.add(comment);
             adapter = new ViewNotesAdapter(activity, commentsList);
             lv_view_notes.setAdapter(adapter);
             // Input is cleared only on success, so a failed post keeps the typed text for retry.

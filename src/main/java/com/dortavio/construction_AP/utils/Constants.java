@@ -10,7 +10,7 @@ public class Constants
     public static String SERVER_URL = System.getProperty("server.url", "https://api.example/cdms-te/sb/communitymobile/mobilev1/");
 
     public static String HELP_DESK = "http://helpdesk.example/help-desk/index.php?a=add&category=5";
-    public static final int NUMBER_OF_IMAFES_SELECTE = 10;
+    public static final int NUMBER_OF_IMAGES_TO_SELECT = 10;
 
     public static String isUpdateNew = "isUpdateNew";
     /**
