@@ -239,13 +239,13 @@ public class LoginActivity extends AppCompatActivity implements Response.ErrorLi
 
 
             if (isNewUserLogin) {
-                Intent NewLoginActivity = new Intent(LoginActivity.this, ChangePwdActivity.class);
-                NewLoginActivity.putExtra("isNewUserLogin", true);
-                startActivity(NewLoginActivity);
+                Intent intent = new Intent(LoginActivity.this, ChangePwdActivity.class);
+                intent.putExtra("isNewUserLogin", true);
+                startActivity(intent);
                 finish();
             } else {
-                Intent MainActivity = new Intent(LoginActivity.this, MainActivity.class);
-                startActivity(MainActivity);
+                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                startActivity(intent);
             }
         } else {
             Toast.makeText(this, userlogin.getMsg(), Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity implements Response.ErrorLi
     }
 
     public void alert() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
         builder.setTitle("App Update");
 
         builder.setMessage("This app is outdated, please download the latest version from the Play Store");
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements Response.ErrorLi
             });
         }
 
-        android.support.v7.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
 
